@@ -1,0 +1,74 @@
+package com.quamevo.android.base;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.util.Log;
+
+import com.quamevo.android.api.BaseUpdateAPI;
+import com.quamevo.android.bean.ResourceInfo;
+import com.quamevo.android.bean.UpdateVersionInfo;
+import com.quamevo.android.dialog.BaseDialogFactory;
+import com.quamevo.android.utils.AsyncHttpUtil;
+
+import java.util.concurrent.Callable;
+
+class UpdateCheckCallback implements Callback<UpdateVersionInfo> {
+	final String TAG = "checkUpdate";
+	private final String gameSimpleName;
+	private final Activity activity;
+	private final boolean needsUpdateResources;
+	private final MyCallback doCallback;
+	private final String uc_url;
+	private final String versionCode;
+
+	UpdateCheckCallback(Activity activity, String gameSimpleName, boolean needsUpdateResources, MyCallback doCallback, String uc_url, String versionCode) {
+			this.activity = activity;
+			this.gameSimpleName = gameSimpleName;
+			this.needsUpdateResources = needsUpdateResources;
+			this.doCallback = doCallback;
+			this.uc_url = uc_url;
+			this.versionCode = versionCode;
+	}
+
+	@Override
+	public void onCallback(final UpdateVersionInfo pCallbackValue) {
+		if (pCallbackValue == null) {
+			return;
+		}else if (pCallbackValue.getStatus() == 1) {// 检测到是否有更新
+			if (pCallbackValue.getType() == 1 && pCallbackValue.getPatchPackage() != null) {// 补丁更新的优先级高于完整包更新
+				Dialog lCreateUpdatePatchDialog = 
+				BaseDialogFactory.createUpdatePatchDialog(
+						activity, 
+						pCallbackValue.getPatchPackage(), 
+						new PatchUpdateCallback(this,  activity, pCallbackValue, gameSimpleName, doCallback),  
+						gameSimpleName
+						);
+				
+				lCreateUpdatePatchDialog.show();
+			} else if (pCallbackValue.getType() == 2 && pCallbackValue.getCompletePackage() != null) {
+				BaseDialogFactory.createUpdateVersionDialog(
+						activity, 
+						pCallbackValue.getCompletePackage(), 
+						gameSimpleName ).show();
+			}else{
+				Log.i(TAG, "pCallbackValue.getType()=" + pCallbackValue.getType());
+			}
+			
+		} else { // 没有更新需要更新分辨率相关的扩展包
+			if (needsUpdateResources) {
+				AsyncHttpUtil.doWeakAsyncWithOutNotice(
+						activity, //跟服务器通信
+						new Callable<ResourceInfo>(){
+							@Override
+							public ResourceInfo call() throws Exception {
+								return BaseUpdateAPI.getPatchVersion(uc_url, versionCode);
+							}
+							
+						},
+								new ResourceUpdateCallback(this, activity, gameSimpleName),
+								new ExceptionLogCallback());
+			}
+		}
+	}
+
+}

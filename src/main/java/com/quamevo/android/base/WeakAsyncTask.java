@@ -1,0 +1,46 @@
+package com.quamevo.android.base;
+
+import android.os.AsyncTask;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 修改自AsyncTask，防止缓存activity导致内存泄露
+ */
+public abstract class WeakAsyncTask<Params,Progress,Result,WeakTarget> extends AsyncTask<Params, Progress, Result> {
+	protected WeakReference<WeakTarget> mTarget;
+	
+	public WeakAsyncTask(WeakTarget target) {
+		mTarget = new WeakReference<WeakTarget>(target);
+	}
+
+	@Override
+	protected final void onPreExecute(){
+		WeakTarget target = mTarget.get();
+		if(target!=null)
+			onPreExecute(target);
+	}
+	
+	protected void onPreExecute(WeakTarget target){
+		
+	}
+	
+	@Override
+	protected final Result doInBackground(Params... params){
+		WeakTarget target = mTarget.get();
+		return (target!=null)?doInBackground(target, params):null;
+	}
+	
+	protected abstract Result doInBackground(WeakTarget target,Params... params);
+	
+	@Override
+	protected final void onPostExecute(Result result){
+		WeakTarget target = mTarget.get();
+		if(target!=null)
+			onPostExecute(target, result);
+	}
+	
+	protected void onPostExecute(WeakTarget target, Result result){
+		
+	}
+}
