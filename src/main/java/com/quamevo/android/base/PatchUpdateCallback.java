@@ -8,8 +8,8 @@ import com.quamevo.android.bean.UpdateVersionInfo;
 import com.quamevo.android.dialog.BaseDialogFactory;
 import com.quamevo.android.utils.AndroidUtil;
 import com.quamevo.android.utils.AsyncHttpUtil;
-import com.quamevo.android.utils.CoderUtil;
 import com.quamevo.android.utils.FileUtil;
+import com.quamevo.android.utils.MD5Utils;
 import com.quamevo.android.utils.PackagePatch;
 
 import java.io.File;
@@ -67,7 +67,7 @@ class PatchUpdateCallback implements Callback<File> {
 							@Override
 							public String call() throws Exception {
 								
-								return CoderUtil.getMD5(file);
+								return MD5Utils.getFileMD5String(file);
 							}
 						},
 								new PatchCheckCallback(this, md5, file, old, pCallbackValue, activity, gameSimpleName

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.util.Log;
 
 import com.quamevo.android.api.BaseUpdateAPI;
+import com.quamevo.android.bean.GameInfo;
 import com.quamevo.android.bean.ResourceInfo;
 import com.quamevo.android.bean.UpdateVersionInfo;
 import com.quamevo.android.dialog.BaseDialogFactory;
@@ -61,7 +62,7 @@ class UpdateCheckCallback implements Callback<UpdateVersionInfo> {
 						new Callable<ResourceInfo>(){
 							@Override
 							public ResourceInfo call() throws Exception {
-								return BaseUpdateAPI.getPatchVersion(uc_url, versionCode);
+								return BaseUpdateAPI.getUpdateResourceInfo(uc_url, versionCode, GameInfo.getInstance().getGameChannel());
 							}
 							
 						},

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alipay.AlipayActivity;
-import com.alipay.H5PayHubActivity;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
@@ -163,8 +162,9 @@ public class ZCJniHelper {
 		if (url.length() < 1 || mApplication == null) {
 			Toast.makeText(mApplication, "获取充值地址错误，请重新登录游戏。", Toast.LENGTH_LONG).show();
 		} else {
-			Intent intent = new Intent(mApplication, H5PayHubActivity.class);
-			intent.putExtra("SERVER", url);
+			Intent intent = new Intent(mApplication, NowPay_H5.class);
+			intent.putExtra("__URL", url);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mApplication.startActivity(intent);
 		}
 	}

@@ -304,6 +304,6 @@ public class AsyncHttpUtil {
 				}
 			}
 
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 }
