@@ -19,6 +19,9 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -54,14 +57,31 @@ public class FileDownloader {
 		this.saveFile = saveFile;
 		this.downLengths = new long[threadNum];
 
-		HttpURLConnection conn = openConnection();
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new ServerNoResponseException("HTTP " + conn.getResponseCode() + " " + downloadUrl);
+		// 主线程不能访问网络，在新线程中取得文件大小
+		FutureTask<Long> sizeTask = new FutureTask<Long>(new Callable<Long>() {
+			@Override
+			public Long call() throws IOException, ServerNoResponseException {
+				HttpURLConnection conn = openConnection();
+				try {
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						throw new ServerNoResponseException("HTTP " + conn.getResponseCode() + " " + downloadUrl);
+					}
+					return conn.getContentLengthLong();
+				} finally {
+					conn.disconnect();
+				}
 			}
-			fileSize = conn.getContentLengthLong();
-		} finally {
-			conn.disconnect();
+		});
+		new Thread(sizeTask).start();
+		try {
+			fileSize = sizeTask.get();
+		} catch (InterruptedException e) {
+			throw new IOException(e);
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof ServerNoResponseException) {
+				throw (ServerNoResponseException) e.getCause();
+			}
+			throw e.getCause() instanceof IOException ? (IOException) e.getCause() : new IOException(e.getCause());
 		}
 		if (fileSize <= 0) {
 			throw new ServerNoResponseException("unknown file size " + downloadUrl);
@@ -201,6 +221,7 @@ public class FileDownloader {
 			listener.onProgressChanged(downloadSize);
 		}
 		Log.i(TAG, downloadUrl + ": " + downloadSize + "/" + fileSize);
+		openHelper.close();
 		return downloadSize;
 	}
 
