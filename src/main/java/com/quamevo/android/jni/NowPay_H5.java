@@ -64,14 +64,7 @@ public class NowPay_H5 extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            super.shouldOverrideUrlLoading(view, request);
-
-            String url=String.valueOf(request.getUrl());
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("https")) {
-                toLoadInnerApp(url);
-                return true;
-            }
-            return false;
+            return shouldOverrideUrlLoading(view, String.valueOf(request.getUrl()));
         }
 
         @Override
