@@ -64,7 +64,14 @@ public class NowPay_H5 extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            return shouldOverrideUrlLoading(view, String.valueOf(request.getUrl()));
+            super.shouldOverrideUrlLoading(view, request);
+
+            // super hands the url to the String version above, which opens it
+            String url=String.valueOf(request.getUrl());
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("https")) {
+                return true;
+            }
+            return false;
         }
 
         @Override
