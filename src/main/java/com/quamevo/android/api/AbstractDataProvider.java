@@ -15,8 +15,7 @@ public abstract class AbstractDataProvider {
 	private JSONObject jsonObjData = null;
 	
 	/**
-	 * Returns the field, not the parse result. A reply that is not a valid array yields the array
-	 * from an earlier call, or null if there was none.
+	 * Returns the field, not the parse result. A reply that is not a valid array yields null.
 	 */
 	protected JSONArray getJsonArrayData(String str){
 		getJsonData(str);
@@ -30,6 +29,8 @@ public abstract class AbstractDataProvider {
 	
 	private Object getJsonData(String str){
 		// Leading whitespace is not skipped here, so callers trim first.
+		jsonArrayData = null;
+		jsonObjData = null;
 		if(str.startsWith("[")){
 			try {
 				jsonArrayData = new JSONArray(str);

@@ -45,7 +45,7 @@ class PatchUpdateCallback implements Callback<File> {
 		} else if (!old.canRead()){
 			cancel = true;
 			Toast.makeText(activity, "无法进行补丁更新，建议下载完整安装包！", Toast.LENGTH_LONG).show();
-		} else if(freeSpaceOnSd + 1024*1024*200 <= old.length()){
+		} else if(freeSpaceOnSd <= old.length() + 1024*1024*200){
 			cancel = true;
 			Toast.makeText(activity, "SD卡空间不足，无法安装补丁", Toast.LENGTH_LONG).show();
 		}

@@ -235,6 +235,8 @@ public abstract class BaseDialogFactory {
 												if (result != -1
 														&& downloader
 																.isDownloadFinished()) {
+													// the installer reads it as another user
+													downloader.getSaveFile().setReadable(true, false);
 													Intent intent = new Intent(
 															Intent.ACTION_VIEW);
 													intent.setDataAndType(
@@ -439,7 +441,7 @@ public abstract class BaseDialogFactory {
 				asyncTask = this;
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-						.setTitle(R.string.resource_update);
+						.setTitle(message);
 
 				View inflate = View.inflate(activity,
 						R.layout.downloading_layout, null);

@@ -121,7 +121,7 @@ public class ZCUmengDialog {
 		UmengUpdateAgent.setDownloadListener(new UmengDownloadListener() {
 			@Override
 			public void OnDownloadEnd(int result, String fileName) {
-				Toast.makeText(zcContext, "更新包下载完成", Toast.LENGTH_SHORT).show();
+				Toast.makeText(zcContext, result == 1 ? "更新包下载完成" : "更新包下载失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void OnDownloadUpdate(int progress) {

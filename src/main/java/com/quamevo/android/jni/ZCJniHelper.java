@@ -146,7 +146,7 @@ public class ZCJniHelper {
 	 */
 	public static void startAlipay(String url) {
 		if( url.length() < 1 || mActivity == null ) {
-			Toast.makeText(mActivity, "获取充值地址错误，请重新登录游戏。", Toast.LENGTH_LONG).show();
+			if (mActivity != null) Toast.makeText(mActivity, "获取充值地址错误，请重新登录游戏。", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent( mActivity, AlipayActivity.class );
 			intent.putExtra( "SERVER", url );
@@ -160,7 +160,7 @@ public class ZCJniHelper {
 	 */
 	public static void startAiPay(String url){
 		if (url.length() < 1 || mApplication == null) {
-			Toast.makeText(mApplication, "获取充值地址错误，请重新登录游戏。", Toast.LENGTH_LONG).show();
+			if (mApplication != null) Toast.makeText(mApplication, "获取充值地址错误，请重新登录游戏。", Toast.LENGTH_LONG).show();
 		} else {
 			Intent intent = new Intent(mApplication, NowPay_H5.class);
 			intent.putExtra("__URL", url);
@@ -191,6 +191,7 @@ public class ZCJniHelper {
 							.unifiedAppPay(mActivity,msg);
 				}catch (Exception e){
 					System.out.println("zx 调起微信支付失败："+e);
+					Toast.makeText(mActivity, "调起微信支付失败", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

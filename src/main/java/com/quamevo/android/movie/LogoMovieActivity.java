@@ -30,6 +30,7 @@ public class LogoMovieActivity extends Activity {
 	private int mPositionWhenPaused = -1;
 	private int clo = 0;
 	private boolean isUp = false;
+	private Timer time;
 	private boolean isFinishApp = false;
 
 	@Override
@@ -83,7 +84,7 @@ public class LogoMovieActivity extends Activity {
 	 * clo/isUp updates run only on the UI thread.
 	 */
 	protected void spark(final TextView skipBtn) {
-		Timer time = new Timer();
+		time = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -156,6 +157,7 @@ public class LogoMovieActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 		// Set only by the Back key. The kill is posted so it runs after onDestroy returns.
 		if (isFinishApp) {
 			new Handler().post(new Runnable() {

@@ -27,6 +27,7 @@ public class StoryMovieActivity extends Activity {
 	private int mPositionWhenPaused = -1;
 	private int clo = 0;
 	private boolean isUp = false;
+	private Timer time;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class StoryMovieActivity extends Activity {
 	 * with all changes made on the UI thread.
 	 */
 	protected void spark(final TextView skipBtn) {
-		Timer time = new Timer();
+		time = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -138,5 +139,6 @@ public class StoryMovieActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		time.cancel();
 	}
 }

@@ -119,8 +119,7 @@ public class ZCUmengUpDate {
 
 			@Override
 			public void OnDownloadEnd(int result, String file) {
-				// Shown for every end result, including failures.
-				Toast.makeText(zcContext, "更新包下载完成", Toast.LENGTH_SHORT).show();
+				Toast.makeText(zcContext, result == 1 ? "更新包下载完成" : "更新包下载失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

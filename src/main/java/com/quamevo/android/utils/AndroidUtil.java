@@ -204,7 +204,7 @@ public class AndroidUtil {
 	}
 	/**
 	 * Reads an int meta-data value from AndroidManifest.xml; on failure returns
-	 * day of month + month + year.
+	 * the date as yyyyMMdd, which never decreases from one day to the next.
 	 */
 	public static int getDBVersion(Context application,String key){
 		int dbVersion = -1;
@@ -214,9 +214,9 @@ public class AndroidUtil {
 			dbVersion = bundle.getInt(key);
 		}catch(Exception e){
 			e.printStackTrace();
-			// Calendar.MONTH is zero-based, so the fifth day of the third month in year Y gives 5
-			// + 2 + Y.
-			return Calendar.getInstance().get(Calendar.DATE)+Calendar.getInstance().get(Calendar.MONTH)+Calendar.getInstance().get(Calendar.YEAR);
+			// Calendar.MONTH is zero-based, so the fifth day of the third month in year Y gives
+			// Y0305.
+			return Calendar.getInstance().get(Calendar.DATE)+(Calendar.getInstance().get(Calendar.MONTH)+1)*100+Calendar.getInstance().get(Calendar.YEAR)*10000;
 		}
 		return dbVersion; 
 	}

@@ -69,7 +69,7 @@ public class AsyncHttpUtil {
 				super.onPreExecute(pObject);
 				final RotateAnimation a;
 				loading_layout = LayoutInflater.from(pObject).inflate(R.layout.loading_layout, null);
-				mPD = BaseDialogFactory.createDialog(pObject, false, isDimBackground, loading_layout, activity.getResources().getDisplayMetrics().widthPixels, activity
+				mPD = BaseDialogFactory.createDialog(pObject, false, isDimBackground, loading_layout, pObject.getResources().getDisplayMetrics().widthPixels, pObject
 						.getResources().getDisplayMetrics().heightPixels);
 
 				// One full turn per second, repeated forever, about the view's centre.
@@ -100,7 +100,7 @@ public class AsyncHttpUtil {
 						loadingImgView.clearAnimation();
 					}
 				};
-				// back key: hand the dialog to the callback, otherwise dismiss it
+				// back key: hand the dialog to the callback, otherwise dismiss it if it is cancelable
 				mPD.setOnKeyListener(new OnKeyListener() {
 
 					@Override
@@ -110,7 +110,7 @@ public class AsyncHttpUtil {
 
 							if (pClickBackCallback != null) {
 								pClickBackCallback.onCallback(dialog);
-							} else {
+							} else if (isCancelable) {
 								dialog.dismiss();
 							}
 						}
@@ -187,7 +187,7 @@ public class AsyncHttpUtil {
 				super.onPreExecute(pObject);
 				final RotateAnimation a;
 				loading_layout = LayoutInflater.from(pObject).inflate(R.layout.loading_layout, null);
-				mPD = BaseDialogFactory.createDialog(pObject, false, true, loading_layout, activity.getResources().getDisplayMetrics().widthPixels, activity
+				mPD = BaseDialogFactory.createDialog(pObject, false, true, loading_layout, pObject.getResources().getDisplayMetrics().widthPixels, pObject
 						.getResources().getDisplayMetrics().heightPixels);
 				a = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				a.setDuration(1000);

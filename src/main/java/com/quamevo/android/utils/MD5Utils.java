@@ -32,10 +32,13 @@ public class MD5Utils {
 			InputStream is = new FileInputStream(file);
 			byte[] buf = new byte[CACHE_SIZE];
 			int len = 0;
-			while ((len = is.read(buf)) != -1) {
-				md.update(buf, 0, len);
+			try {
+				while ((len = is.read(buf)) != -1) {
+					md.update(buf, 0, len);
+				}
+			} finally {
+				is.close();
 			}
-			is.close();
 			result = byteArrayToHexString(md.digest());
 		}
 		return result;

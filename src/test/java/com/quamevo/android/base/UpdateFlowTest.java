@@ -7,26 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.quamevo.android.TestServer;
 import com.quamevo.android.db.DBOpenHelper;
 import com.quamevo.android.hjsg.HJSGTest;
+import com.quamevo.android.utils.AsyncHttpUtil;
 
 import io.sigpipe.jbsdiff.Diff;
 
 import java.io.*;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.nio.file.attribute.*;
 import java.security.MessageDigest;
 import java.util.*;
+import java.util.concurrent.*;
 import java.util.zip.*;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
@@ -56,6 +62,34 @@ public class UpdateFlowTest {
 		assertFalse(shadowOf(click(dialog("新版本"), BUTTON_NEGATIVE)).isCancelable());
 		assertArrayEquals(apk, installed(a));
 		assertEquals(3, ranges(server.requests).size());
+	}
+
+	@Test
+	public void packageSavedWithoutSdCardIsReadableByTheInstaller() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		byte[] apk = bytes(20000);
+		Activity a = launch(answer(2, 0, ""), "/a.apk", apk);
+		// as the app's umask leaves a file that it creates
+		File saved = new File(a.getDir("temp", 0), "hjsg2.apk");
+		Files.createFile(saved.toPath(), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
+		click(dialog("新版本"), BUTTON_NEGATIVE);
+		assertArrayEquals(apk, installed(a));
+		assertTrue(Files.getPosixFilePermissions(saved.toPath()).contains(PosixFilePermission.OTHERS_READ));
+	}
+
+	@Test
+	public void backLeavesANonCancelableTaskRunning() throws Exception {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		CountDownLatch go = new CountDownLatch(1);
+		List<Object> got = new ArrayList<>();
+		AsyncHttpUtil.doWeakAsync(a, "正在处理安装补丁...", false, false, true, () -> go.await(5, TimeUnit.SECONDS), got::add, got::add, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(loading.isShowing());
+		go.countDown();
+		TestServer.await(() -> !got.isEmpty());
+		assertEquals(List.of(true), got);
 	}
 
 	@Test

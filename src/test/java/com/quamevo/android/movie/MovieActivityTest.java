@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.dortano.android.bzws.R;
 import com.quamevo.android.TestServer;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The engine's movie calls: the clip plays full screen; its end or the skip word closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,22 @@ public class MovieActivityTest {
 		story.findViewById(R.id.skipBtn).performClick();
 		assertTrue(story.isFinishing());
 		assertEquals(2, finishedCount());
+	}
+
+	@Test
+	public void closedMoviesStopPulsingTheSkipWord() throws Exception {
+		for (Class<? extends Activity> type : java.util.List.of(LogoMovieActivity.class, StoryMovieActivity.class)) {
+			ActivityController<? extends Activity> movie = Robolectric.buildActivity(type).setup();
+			TextView skip = movie.get().findViewById(R.id.skipBtn);
+			movie.pause().stop().destroy();
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+			int colour = skip.getCurrentTextColor();
+			for (int i = 0; i < 3; i++) {
+				Thread.sleep(30);
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(type.getSimpleName(), colour, skip.getCurrentTextColor());
+			}
+		}
 	}
 }
