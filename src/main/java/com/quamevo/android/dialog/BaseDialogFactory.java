@@ -217,7 +217,7 @@ public abstract class BaseDialogFactory {
 										.getGameExternalStorageDirectory(
 												activity, gameSimpleName);
 								if (path == null) {// 没有SD卡
-									String tmpDir = activity.getDir("temp", 0)
+									String tmpDir = activity.getDir("temp", Context.MODE_PRIVATE)
 											.getAbsolutePath();
 									saveFile = new File(tmpDir, fileName);
 								} else
@@ -313,7 +313,7 @@ public abstract class BaseDialogFactory {
 										.getGameExternalStorageDirectory(
 												activity, gameSimpleName);
 								if (path == null) {// 没有SD卡
-									String tmpDir = activity.getDir("temp", 0).getAbsolutePath();
+									String tmpDir = activity.getDir("temp", Context.MODE_PRIVATE).getAbsolutePath();
 									saveFile = new File(tmpDir, fileName);
 									LogUtil.i("BaseActivity", "没有SDCARD，将下载文件保存至:[" +saveFile.getAbsolutePath() +"/"+fileName);
 
@@ -348,7 +348,7 @@ public abstract class BaseDialogFactory {
 															if(result){	
 																Toast.makeText(activity, "资源加载完成",
 																		Toast.LENGTH_LONG).show();
-																SharedPreferences.Editor edit = activity.getSharedPreferences("setting",0).edit();
+																SharedPreferences.Editor edit = activity.getSharedPreferences("setting",Context.MODE_PRIVATE).edit();
 																edit.putBoolean("resource_downloaded", true);
 																edit.commit();
 															}

@@ -127,7 +127,7 @@ public class ZCJniHelper {
 		String str = "market://details?id=" + mActivity.getPackageName();
 		Log.i(ZCJniHelper.class.getSimpleName(), "url=" + str);
 		Uri localUri = Uri.parse(str);
-		Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
 		mActivity.startActivity(localIntent);		
 	}
 	
@@ -135,7 +135,7 @@ public class ZCJniHelper {
 	{
 		Log.i(ZCJniHelper.class.getSimpleName(), "openUrl=" + url);
 		Uri localUri = Uri.parse(url);
-		Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
 		localIntent.setData(localUri);
 		mActivity.startActivity(localIntent);	
 	}
@@ -259,7 +259,7 @@ public class ZCJniHelper {
 			alarm.cancel(pendingIntent);
 		}else{
 			/**加上**/
-			alarm.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+			alarm.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 		}
 	}
 
@@ -399,7 +399,7 @@ public class ZCJniHelper {
         File apkFile=new File(apkSource);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(android.os.Build.VERSION.SDK_INT>=24){
+        if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N){
             File filePath=new File(apkFile.toString());
             Uri contentUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", filePath);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

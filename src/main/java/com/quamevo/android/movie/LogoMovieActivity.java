@@ -54,7 +54,7 @@ public class LogoMovieActivity extends Activity {
 		//修改当前Video显示大小
 		videoView.getHolder().setFixedSize(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager()
 				.getDefaultDisplay().getHeight());
-		mUri = Uri.parse("android.resource://" + getPackageName() + "/2131361793");
+		mUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.logo_movie);
 		// 设置videoView播放视频的路径
 		videoView.setVideoURI(mUri);
 		// 开始播放

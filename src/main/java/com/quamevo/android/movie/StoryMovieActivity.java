@@ -49,7 +49,7 @@ public class StoryMovieActivity extends Activity {
 		//修改当前Video显示大小
 		videoView.getHolder().setFixedSize(getWindowManager().getDefaultDisplay().getWidth(), getWindowManager()
 				.getDefaultDisplay().getHeight());
-		mUri = Uri.parse("android.resource://" + getPackageName() + "/2131361792");
+		mUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.story_movie);
 		// 设置videoView播放视频的路径
 		videoView.setVideoURI(mUri);
 		// 开始播放

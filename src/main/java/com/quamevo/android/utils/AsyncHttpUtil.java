@@ -76,7 +76,7 @@ public class AsyncHttpUtil {
 				a = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				a.setDuration(1000);
 				a.setInterpolator(new LinearInterpolator());
-				a.setRepeatCount(-1);
+				a.setRepeatCount(Animation.INFINITE);
 				a.setRepeatMode(Animation.RESTART);
 				TextView loadingTextView = (TextView) loading_layout.findViewById(R.id.loading_txt);
 				if (message != null) {
@@ -192,7 +192,7 @@ public class AsyncHttpUtil {
 				a = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				a.setDuration(1000);
 				a.setInterpolator(new LinearInterpolator());
-				a.setRepeatCount(-1);
+				a.setRepeatCount(Animation.INFINITE);
 				a.setRepeatMode(Animation.RESTART);
 				View loadingImgView = loading_layout.findViewById(R.id.loading_circle);
 				loadingImgView.startAnimation(a);

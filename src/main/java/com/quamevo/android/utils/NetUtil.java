@@ -48,7 +48,7 @@ public class NetUtil {
             public void onClick(DialogInterface dialog, int which) {
                 // API 11 and later open the general settings screen. Older versions open wireless
                 // settings directly.
-                if (Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     activity.startActivity(new Intent(Settings.ACTION_SETTINGS));
                 } else {
                     activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
