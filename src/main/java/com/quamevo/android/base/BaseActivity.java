@@ -118,13 +118,11 @@ public class BaseActivity extends ActivityGroup {
 			
 			@Override
 			public T doInBackground(Activity activity, Void... params) {
-				{
-					try {
-						return ((Callable<T>) pCallable).call();
-					} catch (Exception lE) {
-						mException = lE;
-						lE.printStackTrace();
-					}
+				try {
+					return pCallable.call();
+				} catch (Exception e) {
+					mException = e;
+					e.printStackTrace();
 				}
 				return null;
 			}
@@ -142,9 +140,9 @@ public class BaseActivity extends ActivityGroup {
 					if (activity == null || activity.isFinishing())
 						return;
 					
-					((Callback<T>) pCallback).onCallback(result);
+					pCallback.onCallback(result);
 				} else if (pExceptionCallback != null) {
-					((Callback<Exception>) pExceptionCallback).onCallback(mException);
+					pExceptionCallback.onCallback(mException);
 				}
 			}
 		}.execute();
@@ -170,22 +168,20 @@ public class BaseActivity extends ActivityGroup {
 					mException = new CancelledException();
 				}
 				if (mException == null) {
-					((Callback<T>) pCallback).onCallback(result);
+					pCallback.onCallback(result);
 				} else if (pExceptionCallback != null) {
-					((Callback<Exception>) pExceptionCallback).onCallback(mException);
+					pExceptionCallback.onCallback(mException);
 				}
 				mException = null;
 			}
 
 			@Override
 			protected T doInBackground(Activity activity, Void... params) {
-				{
-					try {
-						return ((Callable<T>) pCallable).call();
-					} catch (Exception lE) {
-						mException = lE;
-						lE.printStackTrace();
-					}
+				try {
+					return pCallable.call();
+				} catch (Exception e) {
+					mException = e;
+					e.printStackTrace();
 				}
 				return null;
 			}

@@ -34,10 +34,8 @@ class PatchCheckCallback implements Callback<String> {
 	 * @param fileMD5	补丁文件的MD5值
 	 */
 	public void onCallback(final String fileMD5) { //补丁文件检测完毕后的回调
-		File file = patchFile;
-		File old = oldApk;
 		if(md5.equals(fileMD5)){  //补丁文件没被修改，可以进行补丁更新
-			outer.patch(file, old);
+			outer.patch(patchFile, oldApk);
 		}else{//补丁文件，md5校验没通过，此时直接提示用户手动下载完整安装包
 			
 			if(pCallbackValue.getCompletePackage() != null){

@@ -1,7 +1,6 @@
 package com.quamevo.android.base;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.util.Log;
 
 import com.quamevo.android.api.BaseUpdateAPI;
@@ -37,15 +36,12 @@ class UpdateCheckCallback implements Callback<UpdateVersionInfo> {
 			return;
 		}else if (pCallbackValue.getStatus() == 1) {// 检测到是否有更新
 			if (pCallbackValue.getType() == 1 && pCallbackValue.getPatchPackage() != null) {// 补丁更新的优先级高于完整包更新
-				Dialog lCreateUpdatePatchDialog = 
 				BaseDialogFactory.createUpdatePatchDialog(
 						activity, 
 						pCallbackValue.getPatchPackage(), 
 						new PatchUpdateCallback(this,  activity, pCallbackValue, gameSimpleName, doCallback),  
 						gameSimpleName
-						);
-				
-				lCreateUpdatePatchDialog.show();
+						).show();
 			} else if (pCallbackValue.getType() == 2 && pCallbackValue.getCompletePackage() != null) {
 				BaseDialogFactory.createUpdateVersionDialog(
 						activity, 

@@ -167,7 +167,7 @@ public class GameInfo implements Serializable{
 			versionCode = AndroidUtil.getVersionCode(context);
 		} catch (Exception e1) {
 			e1.printStackTrace();
-			android.util.Log.e(GameInfo.class.getSimpleName(), "获取versionCode失败");
+			Log.e(GameInfo.class.getSimpleName(), "获取versionCode失败");
 		}
 		getInstance().setPackagePath(context.getPackageCodePath());
 		getInstance().setVersionCode(String.valueOf(versionCode));

@@ -189,8 +189,7 @@ public abstract class BaseDialogFactory {
 		} else {
 			builder.setNegativeButton(R.string.close, null);
 		}
-		Dialog dl = builder.create();
-		return dl;
+		return builder.create();
 	}
 	
 	/**
@@ -284,8 +283,7 @@ public abstract class BaseDialogFactory {
 		} else {
 			builder.setNegativeButton(R.string.close, null);
 		}
-		Dialog dl = builder.create();
-		return dl;
+		return builder.create();
 	}
 	
 	/**
@@ -420,8 +418,7 @@ public abstract class BaseDialogFactory {
 		} else {
 			builder.setNegativeButton(R.string.close, null);
 		}
-		Dialog dl = builder.create();
-		return dl;
+		return builder.create();
 	}
 
 	protected static <T> void doDowanloadProgressAsync(final Activity activity,

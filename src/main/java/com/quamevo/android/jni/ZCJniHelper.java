@@ -124,20 +124,20 @@ public class ZCJniHelper {
 	
 	public static void gotoGooglePlay()
 	{
-		String str = "market://details?id=" + mActivity.getPackageName();
-		Log.i(ZCJniHelper.class.getSimpleName(), "url=" + str);
-		Uri localUri = Uri.parse(str);
-		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-		mActivity.startActivity(localIntent);		
+		String url = "market://details?id=" + mActivity.getPackageName();
+		Log.i(ZCJniHelper.class.getSimpleName(), "url=" + url);
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		mActivity.startActivity(intent);		
 	}
 	
 	public static void openUrl(String url)
 	{
 		Log.i(ZCJniHelper.class.getSimpleName(), "openUrl=" + url);
-		Uri localUri = Uri.parse(url);
-		Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-		localIntent.setData(localUri);
-		mActivity.startActivity(localIntent);	
+		Uri uri = Uri.parse(url);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		intent.setData(uri);
+		mActivity.startActivity(intent);	
 	}
 	
 	/**
@@ -171,10 +171,9 @@ public class ZCJniHelper {
 
 	/**
 	 * 调起微信支付
-	 * @param jsonstr 充值信息
+	 * @param payInfo 充值信息
 	 */
-	public static void startWeipay(String jsonstr){
-		final String payInfo=jsonstr;
+	public static void startWeipay(final String payInfo){
 		System.out.println("zx startWeipay："+payInfo);
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
@@ -400,8 +399,7 @@ public class ZCJniHelper {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.N){
-            File filePath=new File(apkFile.toString());
-            Uri contentUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", filePath);
+            Uri contentUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         }else{
@@ -446,11 +444,7 @@ public class ZCJniHelper {
     	if(!dest.exists()){
     		try {
     			boolean result=dest.createNewFile();
-    			boolean falg=false;
-    			if(result){
-    				falg=true;
-    			}
-    			String res=falg?"成功":"失败";
+    			String res=result?"成功":"失败";
     			Log.i("sss","创建标记文件状态："+res);
     			RestartApp();
 			} catch (IOException e) {

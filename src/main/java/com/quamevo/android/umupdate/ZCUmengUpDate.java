@@ -49,8 +49,8 @@ public class ZCUmengUpDate {
 					Display display = dialog.getWindow().getWindowManager().getDefaultDisplay();
 					// The dialog is sized to 70% of the display; for example, 1080x1920 becomes
 					// 756x1344.
-					lp.height = (int) ((double) display.getHeight() * 0.7);
-					lp.width = (int) ((double) display.getWidth() * 0.7);
+					lp.height = (int) (display.getHeight() * 0.7);
+					lp.width = (int) (display.getWidth() * 0.7);
 					dialog.show();
 					window.setAttributes(lp);
 					dialog.setContentView(dialogView);

@@ -177,7 +177,7 @@ public class AsyncHttpUtil {
 	 */
 	public static <T> AsyncTask<Void,Void, T> doWeakAsync(final Activity activity, final boolean notice, final Callable<T> pCallable, final Callback<T> pCallback, 
 			final Callback<Exception> pExceptionCallback) {
-		return(AsyncTask<Void, Void, T>) new WeakAsyncTask<Void, Void, T, Activity>(activity) {
+		return new WeakAsyncTask<Void, Void, T, Activity>(activity) {
 
 			View loading_layout;
 			private Dialog mPD;
