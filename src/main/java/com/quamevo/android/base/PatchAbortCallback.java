@@ -19,11 +19,11 @@ class PatchAbortCallback implements Callback<DialogInterface> {
 	}
 
 	@Override
-	public void onCallback(final DialogInterface init) {
+	public void onCallback(final DialogInterface loadingDialog) {
 		Log.i("checkUpdate", "显示确认框");
 		new AlertDialog.Builder(activity).setTitle(R.string.update)
 			.setMessage("正在处理补丁文件，是否确定退出？")
-			.setPositiveButton(R.string.Ensure, new PatchAbortConfirmListener(this, init))
+			.setPositiveButton(R.string.Ensure, new PatchAbortConfirmListener(this, loadingDialog))
 			.setNegativeButton(R.string.Cancel, new PatchAbortCancelListener()).create()
 			.show();
 	}

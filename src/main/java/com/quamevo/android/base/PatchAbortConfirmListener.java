@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class PatchAbortConfirmListener implements
 		android.content.DialogInterface.OnClickListener {
-	private final DialogInterface init;
+	private final DialogInterface loadingDialog;
 
-	PatchAbortConfirmListener(PatchAbortCallback patchAbortCallback, DialogInterface init) {
-			this.init = init;
+	PatchAbortConfirmListener(PatchAbortCallback patchAbortCallback, DialogInterface loadingDialog) {
+			this.loadingDialog = loadingDialog;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		init.dismiss();
+		loadingDialog.dismiss();
 	}
 }

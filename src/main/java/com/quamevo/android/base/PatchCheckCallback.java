@@ -12,19 +12,19 @@ class PatchCheckCallback implements Callback<String> {
 	private final PatchUpdateCallback outer;
 	private final Activity activity;
 	private final String gameSimpleName;
-	private final UpdateVersionInfo pCallbackValue;
+	private final UpdateVersionInfo updateVersionInfo;
 	private final String md5;
 	private final File patchFile;
 	private final File oldApk;
 
 	PatchCheckCallback(PatchUpdateCallback patchUpdateCallback, String md5,
-			File patchFile, File oldApk, UpdateVersionInfo pCallbackValue,
+			File patchFile, File oldApk, UpdateVersionInfo updateVersionInfo,
 			Activity activity, String gameSimpleName) {
 		this.outer = patchUpdateCallback;
 		this.md5 = md5;
 		this.patchFile = patchFile;
 		this.oldApk = oldApk;
-		this.pCallbackValue = pCallbackValue;
+		this.updateVersionInfo = updateVersionInfo;
 		this.activity = activity;
 		this.gameSimpleName = gameSimpleName;
 	}
@@ -38,10 +38,10 @@ class PatchCheckCallback implements Callback<String> {
 			outer.patch(patchFile, oldApk);
 		}else{//补丁文件，md5校验没通过，此时直接提示用户手动下载完整安装包
 			
-			if(pCallbackValue.getCompletePackage() != null){
+			if(updateVersionInfo.getCompletePackage() != null){
 				BaseDialogFactory.createUpdateVersionDialog(
 						activity, 
-						pCallbackValue.getCompletePackage(), 
+						updateVersionInfo.getCompletePackage(), 
 						gameSimpleName ).show();
 			}
 			Toast.makeText(activity, "文件校验失败，建议下载完整包", Toast.LENGTH_LONG).show();

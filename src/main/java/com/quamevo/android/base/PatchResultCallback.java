@@ -13,16 +13,16 @@ import java.io.File;
 class PatchResultCallback implements Callback<Integer> {
 	private final Activity activity;
 	private final String gameSimpleName;
-	private final UpdateVersionInfo pCallbackValue;
+	private final UpdateVersionInfo updateVersionInfo;
 	private final String newPackageFileAbsolutePath;
 
 		PatchResultCallback(
 				PatchUpdateCallback patchUpdateCallback,
 				String newPackageFilePath, Activity activity,
-				UpdateVersionInfo pCallbackValue, String gameSimpleName) {
+				UpdateVersionInfo updateVersionInfo, String gameSimpleName) {
 			this.newPackageFileAbsolutePath = newPackageFilePath;
 			this.activity = activity;
-			this.pCallbackValue = pCallbackValue;
+			this.updateVersionInfo = updateVersionInfo;
 			this.gameSimpleName = gameSimpleName;
 		}
 
@@ -38,8 +38,8 @@ class PatchResultCallback implements Callback<Integer> {
 					Toast.makeText(activity, "安装包文件不存在", Toast.LENGTH_LONG).show();
 				}
 			} else {
-				if (pCallbackValue.getCompletePackage() != null) {
-					BaseDialogFactory.createUpdateVersionDialog(activity, pCallbackValue.getCompletePackage(), gameSimpleName)
+				if (updateVersionInfo.getCompletePackage() != null) {
+					BaseDialogFactory.createUpdateVersionDialog(activity, updateVersionInfo.getCompletePackage(), gameSimpleName)
 							.show();
 				}
 				if (ret == -2) {

@@ -16,14 +16,14 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 class PatchUpdateCallback implements Callback<File> {
-	private final UpdateVersionInfo pCallbackValue;
+	private final UpdateVersionInfo updateVersionInfo;
 	private final Activity activity;
 	private final String gameSimpleName;
 	private final MyCallback doCallback;
 	 
-	PatchUpdateCallback(UpdateCheckCallback updateCheckCallback, Activity activity, UpdateVersionInfo pCallbackValue, String gameSimpleName, MyCallback doCallback) {
+	PatchUpdateCallback(UpdateCheckCallback updateCheckCallback, Activity activity, UpdateVersionInfo updateVersionInfo, String gameSimpleName, MyCallback doCallback) {
 			this.activity = activity;
-			this.pCallbackValue = pCallbackValue;
+			this.updateVersionInfo = updateVersionInfo;
 			this.gameSimpleName = gameSimpleName;
 			this.doCallback = doCallback;
 	}
@@ -52,7 +52,7 @@ class PatchUpdateCallback implements Callback<File> {
 		if(!cancel && file != null){ //补丁安全性检测没问题，
 			
 			try{
-				String md5 = pCallbackValue.getPatchPackage().getMD5();
+				String md5 = updateVersionInfo.getPatchPackage().getMD5();
 				Log.i("checkUpdate", "md5="+md5);
 				if(md5 == null || "".equals(md5) || md5.length() <= 0){ //不存在补丁校验值，
 					patch(file, old);
@@ -70,17 +70,17 @@ class PatchUpdateCallback implements Callback<File> {
 								return MD5Utils.getFileMD5String(file);
 							}
 						},
-								new PatchCheckCallback(this, md5, file, old, pCallbackValue, activity, gameSimpleName
+								new PatchCheckCallback(this, md5, file, old, updateVersionInfo, activity, gameSimpleName
 								));
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}else{ // 被取消后，直接提示下载完整包
 			
-			if(pCallbackValue.getCompletePackage() != null){
+			if(updateVersionInfo.getCompletePackage() != null){
 				BaseDialogFactory.createUpdateVersionDialog(
 						activity, 
-						pCallbackValue.getCompletePackage(), 
+						updateVersionInfo.getCompletePackage(), 
 						gameSimpleName ).show();
 			}
 		}
@@ -115,7 +115,7 @@ class PatchUpdateCallback implements Callback<File> {
 			}
 			
 		},
-		new PatchResultCallback(this, newPackageFileAbsolutePath, activity, pCallbackValue, gameSimpleName
+		new PatchResultCallback(this, newPackageFileAbsolutePath, activity, updateVersionInfo, gameSimpleName
 			),
 		new PatchAbortCallback(this, activity)
 		//用于当在处理合并安装包时被用户取消

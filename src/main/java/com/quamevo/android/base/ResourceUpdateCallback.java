@@ -22,14 +22,14 @@ class ResourceUpdateCallback implements Callback<ResourceInfo> {
 	}
 
 	@Override
-	public void onCallback(ResourceInfo pCallbackValue) {
-		if(pCallbackValue != null){
+	public void onCallback(ResourceInfo resourceInfo) {
+		if(resourceInfo != null){
 			SharedPreferences sp = activity.getSharedPreferences("setting", Context.MODE_PRIVATE);
 			boolean isDownloaded = sp.getBoolean("resource_downloaded", false);
 			if(!isDownloaded){
 				Dialog updateResourceDialog = BaseDialogFactory.createUpdateResourceDialog(
 						activity, 
-						pCallbackValue, 
+						resourceInfo, 
 						gameSimpleName);
 				
 				updateResourceDialog.setCanceledOnTouchOutside(false);

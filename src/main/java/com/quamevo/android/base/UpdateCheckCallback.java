@@ -31,24 +31,24 @@ class UpdateCheckCallback implements Callback<UpdateVersionInfo> {
 	}
 
 	@Override
-	public void onCallback(final UpdateVersionInfo pCallbackValue) {
-		if (pCallbackValue == null) {
+	public void onCallback(final UpdateVersionInfo updateVersionInfo) {
+		if (updateVersionInfo == null) {
 			return;
-		}else if (pCallbackValue.getStatus() == 1) {// 检测到是否有更新
-			if (pCallbackValue.getType() == 1 && pCallbackValue.getPatchPackage() != null) {// 补丁更新的优先级高于完整包更新
+		}else if (updateVersionInfo.getStatus() == 1) {// 检测到是否有更新
+			if (updateVersionInfo.getType() == 1 && updateVersionInfo.getPatchPackage() != null) {// 补丁更新的优先级高于完整包更新
 				BaseDialogFactory.createUpdatePatchDialog(
 						activity, 
-						pCallbackValue.getPatchPackage(), 
-						new PatchUpdateCallback(this,  activity, pCallbackValue, gameSimpleName, doCallback),  
+						updateVersionInfo.getPatchPackage(), 
+						new PatchUpdateCallback(this,  activity, updateVersionInfo, gameSimpleName, doCallback),  
 						gameSimpleName
 						).show();
-			} else if (pCallbackValue.getType() == 2 && pCallbackValue.getCompletePackage() != null) {
+			} else if (updateVersionInfo.getType() == 2 && updateVersionInfo.getCompletePackage() != null) {
 				BaseDialogFactory.createUpdateVersionDialog(
 						activity, 
-						pCallbackValue.getCompletePackage(), 
+						updateVersionInfo.getCompletePackage(), 
 						gameSimpleName ).show();
 			}else{
-				Log.i(TAG, "pCallbackValue.getType()=" + pCallbackValue.getType());
+				Log.i(TAG, "updateVersionInfo.getType()=" + updateVersionInfo.getType());
 			}
 			
 		} else { // 没有更新需要更新分辨率相关的扩展包

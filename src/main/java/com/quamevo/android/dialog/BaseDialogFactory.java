@@ -489,8 +489,8 @@ public abstract class BaseDialogFactory {
 
 			public void onProgressUpdate(final Long... values) {
 				Long l = values[0];
-				int pross = (int) (l * 100 / fileDownloader.getFileSize());
-				bar.setProgress(pross);
+				int percent = (int) (l * 100 / fileDownloader.getFileSize());
+				bar.setProgress(percent);
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -28,9 +28,9 @@ public class LogoMovieActivity extends Activity {
 	FullScreenVideoView videoView = null;// 声明videoView对象
 	private Uri mUri;
 	private int mPositionWhenPaused = -1;
-	private int clo = 0;
+	private int alpha = 0;
 	private boolean isUp = false;
-	private Timer time;
+	private Timer timer;
 	private boolean isFinishApp = false;
 
 	@Override
@@ -81,25 +81,25 @@ public class LogoMovieActivity extends Activity {
 	/**
 	 * Pulses the skip label's alpha by 2 every 10 ms, from 0 up to 254 and back down to 2. That is
 	 * 127 ticks up and 126 down, so one cycle lasts about 2.5 s. The colour change and the
-	 * clo/isUp updates run only on the UI thread.
+	 * alpha/isUp updates run only on the UI thread.
 	 */
 	protected void spark(final TextView skipBtn) {
-		time = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						skipBtn.setTextColor(Color.argb(clo, 0xff, 0xff, 0xff));
+						skipBtn.setTextColor(Color.argb(alpha, 0xff, 0xff, 0xff));
 						if (!isUp){
-							clo = clo + 2;
-							if (clo >= 254) {
+							alpha = alpha + 2;
+							if (alpha >= 254) {
 								isUp = true;
 							}
 						} else {
-							clo = clo - 2;
-							if (clo <= 2 ){
+							alpha = alpha - 2;
+							if (alpha <= 2 ){
 								isUp = false;
 							}
 						}
@@ -107,7 +107,7 @@ public class LogoMovieActivity extends Activity {
 				});
 			}
 		};
-		time.schedule(task, 1, 10);
+		timer.schedule(task, 1, 10);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class LogoMovieActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		time.cancel();
+		timer.cancel();
 		// Set only by the Back key. The kill is posted so it runs after onDestroy returns.
 		if (isFinishApp) {
 			new Handler().post(new Runnable() {

@@ -25,9 +25,9 @@ public class StoryMovieActivity extends Activity {
 	FullScreenVideoView videoView = null;// 声明videoView对象
 	private Uri mUri;
 	private int mPositionWhenPaused = -1;
-	private int clo = 0;
+	private int alpha = 0;
 	private boolean isUp = false;
-	private Timer time;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,22 +76,22 @@ public class StoryMovieActivity extends Activity {
 	 * with all changes made on the UI thread.
 	 */
 	protected void spark(final TextView skipBtn) {
-		time = new Timer();
+		timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						skipBtn.setTextColor(Color.argb(clo, 0xff, 0xff, 0xff));
+						skipBtn.setTextColor(Color.argb(alpha, 0xff, 0xff, 0xff));
 						if (!isUp){
-							clo = clo + 2;
-							if (clo >= 254) {
+							alpha = alpha + 2;
+							if (alpha >= 254) {
 								isUp = true;
 							}
 						} else {
-							clo = clo - 2;
-							if (clo <= 2 ){
+							alpha = alpha - 2;
+							if (alpha <= 2 ){
 								isUp = false;
 							}
 						}
@@ -99,7 +99,7 @@ public class StoryMovieActivity extends Activity {
 				});
 			}
 		};
-		time.schedule(task, 1, 10);
+		timer.schedule(task, 1, 10);
 	}
 
 	@Override
@@ -139,6 +139,6 @@ public class StoryMovieActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		time.cancel();
+		timer.cancel();
 	}
 }
